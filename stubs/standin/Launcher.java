@@ -40,8 +40,8 @@ import java.util.function.BooleanSupplier;
 public class Launcher {
 
     public static void main(String[] args) throws Exception {
-        Path settings = Path.of("stubs/settings.json");
-        Path catalogue = Path.of("stubs/catalogue.tsv");
+        Path settings = Server.SETTINGS;
+        Path catalogue = Server.CATALOGUE;
         String query = "";
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {

@@ -31,6 +31,8 @@ public class Server {
 
     static final String SOUNDCLOUD = "api.soundcloud.com";
     static final String FMA = "freemusicarchive.org";
+    public static final Path SETTINGS = Path.of("stubs/settings.json");
+    public static final Path CATALOGUE = Path.of("stubs/catalogue.tsv");
 
     final HttpServer http;
     final Path settings;

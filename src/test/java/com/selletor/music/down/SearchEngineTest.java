@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +33,7 @@ public class SearchEngineTest {
 
     @Before
     public void startServer() throws Exception {
-        server = Server.start(Path.of("stubs/settings.json"), Path.of("stubs/catalogue.tsv"));
+        server = Server.start(Server.SETTINGS, Server.CATALOGUE);
         new AppSettings().setCloudId(context, "stand-in-client-1");
     }
 

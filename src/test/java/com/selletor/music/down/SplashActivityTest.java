@@ -32,9 +32,6 @@ import standin.Server;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    static final Path SETTINGS = Path.of("stubs/settings.json");
-    static final Path CATALOGUE = Path.of("stubs/catalogue.tsv");
-
     Context context = RuntimeEnvironment.getApplication();
     AppSettings settings = new AppSettings();
     Server server;
@@ -55,7 +52,7 @@ public class SplashActivityTest {
 
     @Test
     public void onlineStoresServerSettingsAndOpensMainScreen() throws Exception {
-        server = Server.start(SETTINGS, CATALOGUE);
+        server = Server.start(Server.SETTINGS, Server.CATALOGUE);
         Intent next = launch(SplashActivity.class);
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -69,7 +66,7 @@ public class SplashActivityTest {
 
     @Test
     public void tvStartStoresServerSettingsAndOpensMainScreen() throws Exception {
-        server = Server.start(SETTINGS, CATALOGUE);
+        server = Server.start(Server.SETTINGS, Server.CATALOGUE);
         Intent next = launch(SplashActivityTV.class);
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -78,11 +75,11 @@ public class SplashActivityTest {
 
     @Test
     public void settingsLackingAFieldKeepTheFieldsBeforeItAndStillOpenMainScreen() throws Exception {
-        JSONObject json = new JSONObject(Files.readString(SETTINGS));
+        JSONObject json = new JSONObject(Files.readString(Server.SETTINGS));
         json.remove("promotion_title");
         Path partial = Files.createTempFile("settings", ".json");
         Files.writeString(partial, json.toString());
-        server = Server.start(partial, CATALOGUE);
+        server = Server.start(partial, Server.CATALOGUE);
         Intent next = launch(SplashActivity.class);
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
