@@ -34,8 +34,6 @@ public class CrossPromotion {
 										Intent.ACTION_VIEW, Uri.parse(url)));
 							} catch (ActivityNotFoundException e) {
 
-								context.startActivity(new Intent(
-										Intent.ACTION_VIEW, Uri.parse(url)));
 							}
 
 						}

@@ -95,14 +95,16 @@ public class SplashActivityTV extends Activity {
                     int min = 0;
                     int max = idList.length;
 
-                    Random r = new Random();
-                    int i1 = r.nextInt(max - min) + min;
+                    if (max > min) {
+                        Random r = new Random();
+                        int i1 = r.nextInt(max - min) + min;
 
-                    String finalID = idList[i1];
+                        String finalID = idList[i1];
 
-                    new AppSettings().setCloudId(getApplicationContext(), finalID);
+                        new AppSettings().setCloudId(getApplicationContext(), finalID);
 
-                    Log.d("SERVER_JSON", "FINAL_cloudid index: " + i1);
+                        Log.d("SERVER_JSON", "FINAL_cloudid index: " + i1);
+                    }
 
 
                     Boolean isCloudOnly = jObjResponse.getBoolean("cloudonly");

@@ -55,6 +55,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void yesWithNoAppForTheUrlClosesPromotionWithoutCrashing() {
+        storePromotion();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void noClosesPromotionWithoutOpeningAnything() {
         storePromotion();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

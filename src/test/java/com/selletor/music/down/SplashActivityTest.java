@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 
 import standin.Launcher;
 import standin.Server;
@@ -87,6 +89,23 @@ public class SplashActivityTest {
         assertEquals("", settings.getPromoTitle(context));
         assertEquals("Yes", settings.getPromoYes(context));
         Files.delete(partial);
+    }
+
+    @Test
+    public void emptyCloudIdListKeepsTheOtherSettingsAndStillOpensMainScreen() throws Exception {
+        JSONObject json = new JSONObject(Files.readString(Server.SETTINGS));
+        json.put("cloudid", new JSONArray());
+        Path noIds = Files.createTempFile("settings", ".json");
+        Files.writeString(noIds, json.toString());
+        server = Server.start(noIds, Server.CATALOGUE);
+
+        for (Class<? extends Activity> splashClass : List.of(SplashActivity.class, SplashActivityTV.class)) {
+            Intent next = launch(splashClass);
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        }
+        assertEquals("", settings.getCloudID(context));
+        assertEquals("Try our radio app", settings.getPromoTitle(context));
+        Files.delete(noIds);
     }
 
     @Test
