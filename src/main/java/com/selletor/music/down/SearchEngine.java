@@ -2,6 +2,7 @@ package com.selletor.music.down;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.Gravity;
@@ -12,6 +13,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -92,8 +94,8 @@ public class SearchEngine {
 
             if(response!="Failed"){
                 String[] values = response.split("playtxt");
-                try {
-                    for (int i = 1; i < values.length; i++) {
+                for (int i = 1; i < values.length; i++) {
+                    try {
                         String text = values[i];
 
                         String artistName = text.substring(text.indexOf("<a href=\""));
@@ -126,8 +128,8 @@ public class SearchEngine {
                         arrayItems.add(new DataItem(artistName + " - " +Title, "", url));
 
                         Log.i("FMA:",artistName);
-                    }
-                }catch (Throwable ignored){}
+                    }catch (Throwable ignored){}
+                }
             }
         }
 
@@ -169,7 +171,7 @@ public class SearchEngine {
 
             String response = "";
             try {
-                String url = "http://api.soundcloud.com/tracks.json?client_id=" + cloudId + "&q="+query.replace(" ","%20") + (onStart ? "&limit=15" :"&limit=200");
+                String url = "http://api.soundcloud.com/tracks.json?client_id=" + cloudId + "&q="+Uri.encode(query) + (onStart ? "&limit=15" :"&limit=200");
                 OkHttpClient client = new OkHttpClient();
                 client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
                 client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
@@ -185,6 +187,7 @@ public class SearchEngine {
                     JSONArray jsonarray = new JSONArray(response);
                     for (int i = 0; i < jsonarray.length(); i++) {
                         JSONObject jsonobject = jsonarray.getJSONObject(i);
+                        if (!jsonobject.has("stream_url")) continue;
                         String title = jsonobject.getString("title");
                         String streamUrl = jsonobject.getString("stream_url");
                         String artwork = onStart ? "default" : jsonobject.getString("artwork_url");
@@ -199,7 +202,7 @@ public class SearchEngine {
                     client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
                     client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
                     Request request = new Request.Builder()
-                            .url("http://api.soundcloud.com/tracks.json?client_id=" + cloudId + "&q="+query.replace(" ","%20") + (onStart ? "&limit=15" :"&limit=200"))
+                            .url("http://api.soundcloud.com/tracks.json?client_id=" + cloudId + "&q="+Uri.encode(query) + (onStart ? "&limit=15" :"&limit=200"))
                             .build();
                     Response res = client.newCall(request).execute();
                     response = res.body().string();
@@ -209,6 +212,7 @@ public class SearchEngine {
                     JSONArray jsonarray = new JSONArray(response);
                     for (int i = 0; i < jsonarray.length(); i++) {
                         JSONObject jsonobject = jsonarray.getJSONObject(i);
+                        if (!jsonobject.has("stream_url")) continue;
                         String title = jsonobject.getString("title");
                         String streamUrl = jsonobject.getString("stream_url");
                         String artwork = onStart ? "default" : jsonobject.getString("artwork_url");
@@ -227,7 +231,7 @@ public class SearchEngine {
                 client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
                 client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
                 Request request = new Request.Builder()
-                        .url("http://freemusicarchive.org/search/?quicksearch="+query.replace(" ","+"))
+                        .url("http://freemusicarchive.org/search/?quicksearch="+URLEncoder.encode(query, "UTF-8"))
                         .build();
                 Response res = client.newCall(request).execute();
                 response = res.body().string();
@@ -235,8 +239,8 @@ public class SearchEngine {
 
             if(response!="Failed"){
                 String[] values = response.split("playtxt");
-                try {
-                    for (int i = 1; i < values.length; i++) {
+                for (int i = 1; i < values.length; i++) {
+                    try {
                         String text = values[i];
 
                         String artistName = text.substring(text.indexOf("<a href=\""));
@@ -267,8 +271,8 @@ public class SearchEngine {
                         url=url.trim();
 
                         arrayItems.add(new DataItem(artistName + " - " +Title, "default", url));
-                    }
-                } catch (Throwable ignored){}
+                    } catch (Throwable ignored){}
+                }
             }
         }
 
