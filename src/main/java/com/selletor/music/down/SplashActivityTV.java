@@ -67,7 +67,7 @@ public class SplashActivityTV extends Activity {
                 client.setConnectTimeout(120, TimeUnit.SECONDS);
                 client.setReadTimeout(120, TimeUnit.SECONDS);
                 Request request = new Request.Builder()
-                        .url("http://203.0.113.10/mp3musicdownloader/mp3musicdownloader.json")
+                        .url(Constant.SERVER_JSON)
                         .build();
                 Response res = client.newCall(request).execute();
                 response = res.body().string();
