@@ -97,13 +97,13 @@ public class SplashActivityTV extends Activity {
 
                     if (max > min) {
                         Random r = new Random();
-                        int i1 = r.nextInt(max - min) + min;
+                        int index = r.nextInt(max - min) + min;
 
-                        String finalID = idList[i1];
+                        String finalID = idList[index];
 
                         new AppSettings().setCloudId(getApplicationContext(), finalID);
 
-                        Log.d("SERVER_JSON", "FINAL_cloudid index: " + i1);
+                        Log.d("SERVER_JSON", "FINAL_cloudid index: " + index);
                     }
 
 
